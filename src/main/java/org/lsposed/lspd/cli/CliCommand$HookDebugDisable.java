@@ -1,0 +1,10 @@
+package org.lsposed.lspd.cli;
+
+import unnamed.Command;
+
+/**
+ * Developer-only, because it implements Action but not Public.
+ */
+@Command(name = "disable", description = "Disable hook debugging.")
+public final class CliCommand$HookDebugDisable implements CliCommand$Action {
+}

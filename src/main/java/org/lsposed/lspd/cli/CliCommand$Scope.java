@@ -1,0 +1,18 @@
+package org.lsposed.lspd.cli;
+
+import unnamed.Command;
+
+/**
+ * This is a group only, so it is not runnable without a subcommand.
+ */
+@Command(name = "scope",
+        description = "Inspect or change Xposed module scopes.",
+        subcommands = {
+                CliCommand$ScopeList.class,
+                CliCommand$ScopeAdd.class,
+                CliCommand$ScopeRemove.class,
+                CliCommand$ScopeSet.class,
+                CliCommand$ScopeClear.class
+        })
+public final class CliCommand$Scope {
+}

@@ -1,0 +1,13 @@
+package org.lsposed.lspd.cli;
+
+import unnamed.Command;
+import unnamed.Mixin;
+
+@Command(name = "add", description = "Add packages to a module's scope.")
+public final class CliCommand$ScopeAdd implements CliCommand$Action {
+    /**
+     * This shares the module, user and target options with remove and set.
+     */
+    @Mixin
+    public CliCommand$ScopeTargets options = new CliCommand$ScopeTargets();
+}

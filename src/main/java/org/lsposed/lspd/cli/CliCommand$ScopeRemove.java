@@ -1,0 +1,13 @@
+package org.lsposed.lspd.cli;
+
+import unnamed.Command;
+import unnamed.Mixin;
+
+@Command(name = "remove", description = "Remove packages from a module's scope.")
+public final class CliCommand$ScopeRemove implements CliCommand$Action {
+    /**
+     * This uses the same module, user and target arguments as add.
+     */
+    @Mixin
+    public CliCommand$ScopeTargets options = new CliCommand$ScopeTargets();
+}

@@ -1,0 +1,13 @@
+package org.lsposed.lspd.cli;
+
+import unnamed.Command;
+import unnamed.Mixin;
+
+@Command(name = "set", description = "Replace a module's scope for one user.")
+public final class CliCommand$ScopeSet implements CliCommand$Action {
+    /**
+     * The targets given here replace the whole scope for the chosen user.
+     */
+    @Mixin
+    public CliCommand$ScopeTargets options = new CliCommand$ScopeTargets();
+}
