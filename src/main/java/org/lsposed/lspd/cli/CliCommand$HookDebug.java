@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
+import picocli.CommandLine.Command;
 
 /**
  * This is a group only. It is removed without developer mode because it is not Public.

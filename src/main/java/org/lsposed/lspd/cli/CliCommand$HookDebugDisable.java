@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
+import picocli.CommandLine.Command;
 
 /**
  * Developer-only, because it implements Action but not Public.

@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
+import picocli.CommandLine.Command;
 
 /**
  * This is a group. When no leaf subcommand is given, Parsed reports a missing-subcommand message

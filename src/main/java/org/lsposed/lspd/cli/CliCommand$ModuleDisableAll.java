@@ -1,7 +1,7 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.ArgGroup;
-import unnamed.Command;
+import picocli.CommandLine.ArgGroup;
+import picocli.CommandLine.Command;
 
 /**
  * Exactly one user selection must be given: either --user or --all-users.

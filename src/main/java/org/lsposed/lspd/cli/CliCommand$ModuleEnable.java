@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Option;
-import unnamed.Parameters;
-import unnamed.Command;
+import picocli.CommandLine.Option;
+import picocli.CommandLine.Parameters;
+import picocli.CommandLine.Command;
 
 @Command(name = "enable", description = "Enable an Xposed module for one user.")
 public final class CliCommand$ModuleEnable implements CliCommand$Action {

@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Option;
+import picocli.CommandLine.Option;
 
 /**
  * The two filter flags are grouped. When neither flag is given, the filter field stays null.

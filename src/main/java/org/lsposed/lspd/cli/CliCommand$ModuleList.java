@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.ArgGroup;
-import unnamed.Option;
-import unnamed.Command;
+import picocli.CommandLine.ArgGroup;
+import picocli.CommandLine.Option;
+import picocli.CommandLine.Command;
 
 @Command(name = "list", description = "List installed Xposed modules.")
 public final class CliCommand$ModuleList implements CliCommand$Action {

@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Option;
-import unnamed.Parameters;
-import unnamed.Command;
+import picocli.CommandLine.Option;
+import picocli.CommandLine.Parameters;
+import picocli.CommandLine.Command;
 
 @Command(name = "show", description = "Show details for an Xposed module.")
 public final class CliCommand$ModuleShow implements CliCommand$Action {

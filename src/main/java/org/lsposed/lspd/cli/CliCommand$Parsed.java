@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.ParseResult;
+import picocli.CommandLine.ParseResult;
 import unnamed.StringDecoder;
-import unnamed.CommandLine;
+import picocli.CommandLine;
 
 /**
  * Holds the result of parse. The command field is the user object of the innermost parsed command.
@@ -11,7 +11,7 @@ public record CliCommand$Parsed(CliCommand root, ParseResult parseResult, Comman
     public boolean helpRequested() {
         // Help flags on any level count, from the root down to the leaf.
         for (var result = parseResult; result != null; result = result.subcommand()) {
-            if (result.c || result.d) {
+            if (result.isUsageHelpRequested() || result.isVersionHelpRequested()) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
+import picocli.CommandLine.Command;
 
 /**
  * This is a group only, so it is not runnable without a subcommand.

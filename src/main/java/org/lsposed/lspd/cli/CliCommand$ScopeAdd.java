@@ -1,7 +1,7 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
-import unnamed.Mixin;
+import picocli.CommandLine.Command;
+import picocli.CommandLine.Mixin;
 
 @Command(name = "add", description = "Add packages to a module's scope.")
 public final class CliCommand$ScopeAdd implements CliCommand$Action {

@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.ArgGroup;
-import unnamed.Parameters;
-import unnamed.Command;
+import picocli.CommandLine.ArgGroup;
+import picocli.CommandLine.Parameters;
+import picocli.CommandLine.Command;
 
 @Command(name = "clear", description = "Clear a module's scope.")
 public final class CliCommand$ScopeClear implements CliCommand$Action {

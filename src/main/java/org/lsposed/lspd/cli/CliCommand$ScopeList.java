@@ -1,8 +1,8 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Option;
-import unnamed.Parameters;
-import unnamed.Command;
+import picocli.CommandLine.Option;
+import picocli.CommandLine.Parameters;
+import picocli.CommandLine.Command;
 
 @Command(name = "list", description = "List a module's scope.")
 public final class CliCommand$ScopeList implements CliCommand$Action {

@@ -1,7 +1,7 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
-import unnamed.Mixin;
+import picocli.CommandLine.Command;
+import picocli.CommandLine.Mixin;
 
 @Command(name = "set", description = "Replace a module's scope for one user.")
 public final class CliCommand$ScopeSet implements CliCommand$Action {

@@ -3,8 +3,8 @@ package org.lsposed.lspd.cli;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Option;
-import unnamed.Parameters;
+import picocli.CommandLine.Option;
+import picocli.CommandLine.Parameters;
 
 /**
  * Holds the module, then one or more targets, and a required user. Index 0 is the module and every

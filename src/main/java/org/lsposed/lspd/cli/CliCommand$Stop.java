@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Command;
+import picocli.CommandLine.Command;
 
 /**
  * This is Public, so it is available without developer mode.

@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.Option;
+import picocli.CommandLine.Option;
 
 /**
  * Used in required groups, where exactly one of these options is expected.

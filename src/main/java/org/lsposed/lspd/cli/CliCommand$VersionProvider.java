@@ -1,6 +1,6 @@
 package org.lsposed.lspd.cli;
 
-import unnamed.IVersionProvider;
+import picocli.CommandLine.IVersionProvider;
 import unnamed.StringDecoder;
 
 /**
