@@ -36,6 +36,38 @@ public final class CliCommand {
             description = "Print JSON for the current interactive session.")
     public boolean json;
 
+    // Starts the CLI. Developer mode comes from -DdevelopMode=true. An action's work is done by the
+    // daemon, so this prints the parsed command as one line.
+    public static void main(String[] arguments) {
+        CliCommand$Parsed parsed;
+        try {
+            parsed = parse(arguments, Boolean.getBoolean("developMode"));
+        } catch (CommandLine.ParameterException e) {
+            System.err.println(e.getMessage());
+            e.getCommandLine().usage(System.err);
+            System.exit(2);
+            return;
+        }
+        if (parsed.helpRequested()) {
+            CommandLine.printHelpIfRequested(parsed.parseResult());
+            return;
+        }
+        if (parsed.isNotAction()) {
+            System.err.println(parsed.missingSubcommandMessage());
+            parsed.commandLine().usage(System.err);
+            System.exit(2);
+        }
+        var line = new StringBuilder(parsed.commandLine().getCommandSpec().qualifiedName());
+        var leaf = parsed.commandLine().getParseResult();
+        for (var parameter : leaf.matchedPositionals()) {
+            line.append(' ').append(parameter.paramLabel()).append('=').append((Object) parameter.getValue());
+        }
+        for (var option : leaf.matchedOptions()) {
+            line.append(' ').append(option.longestName()).append('=').append((Object) option.getValue());
+        }
+        System.out.println(line);
+    }
+
     // Parses arguments into the root object and the innermost subcommand. When isDevelopMode is
     // false, commands not marked Public are pruned before parsing, so they cannot be matched.
     public static CliCommand$Parsed parse(String[] arguments, boolean isDevelopMode) {

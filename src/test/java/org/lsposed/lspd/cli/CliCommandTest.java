@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -84,5 +86,18 @@ class CliCommandTest {
 
         Path file = Files.writeString(directory.resolve("arguments"), "status");
         assertThrows(ParameterException.class, () -> developer("@" + file));
+    }
+
+    @Test
+    void mainPrintsAPublicCommandWithItsOptions() {
+        var out = new ByteArrayOutputStream();
+        var standardOut = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            CliCommand.main(new String[]{"status", "--json"});
+        } finally {
+            System.setOut(standardOut);
+        }
+        assertEquals("lspctl status --json=true", out.toString().strip());
     }
 }
