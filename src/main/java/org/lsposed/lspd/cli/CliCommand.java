@@ -1,7 +1,6 @@
 package org.lsposed.lspd.cli;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import picocli.CommandLine.Model.CommandSpec;
 import picocli.CommandLine.Option;
@@ -97,10 +96,8 @@ public final class CliCommand {
     // survives only if it implements Public itself.
     private static void removeDeveloperCommands(CommandLine commandLine) {
         var spec = commandLine.getCommandSpec();
-        Collection<?> values = spec.subcommands().values();
         // The values are copied because entries are removed from the same map inside the loop.
-        for (Object entry : new ArrayList<Object>(values)) {
-            var subcommand = (CommandLine) entry;
+        for (CommandLine subcommand : new ArrayList<>(spec.subcommands().values())) {
             // Recursing before the check prunes the children of each subcommand as well as the
             // subcommand itself.
             removeDeveloperCommands(subcommand);
