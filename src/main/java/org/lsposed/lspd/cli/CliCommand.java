@@ -81,8 +81,6 @@ public final class CliCommand {
         ParseResult parseResult = commandLine.parseArgs(arguments);
         // Walk down to the innermost parsed subcommand.
         ParseResult leaf = parseResult;
-        // This assumes a parse result exists. If the builder is null, leaf is null and this call
-        // throws.
         while (leaf.subcommand() != null) {
             leaf = leaf.subcommand();
         }
