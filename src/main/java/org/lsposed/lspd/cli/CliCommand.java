@@ -44,7 +44,7 @@ public final class CliCommand {
         } catch (CommandLine.ParameterException e) {
             System.err.println(e.getMessage());
             e.getCommandLine().usage(System.err);
-            System.exit(2);
+            System.exit(CommandLine.ExitCode.USAGE);
             return;
         }
         if (parsed.helpRequested()) {
@@ -54,7 +54,7 @@ public final class CliCommand {
         if (parsed.isNotAction()) {
             System.err.println(parsed.missingSubcommandMessage());
             parsed.commandLine().usage(System.err);
-            System.exit(2);
+            System.exit(CommandLine.ExitCode.USAGE);
         }
         var line = new StringBuilder(parsed.commandLine().getCommandSpec().qualifiedName());
         var leaf = parsed.commandLine().getParseResult();
